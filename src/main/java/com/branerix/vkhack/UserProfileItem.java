@@ -110,8 +110,11 @@ public class UserProfileItem {
     }
 
     public void loadPhoto() {
-        // photo100 is the download source, so it must be set before this call.
+        // photo100 is the download source, so it must be set before this call. Blocks on the
+        // network; photoImg stays null if the download failed.
         photoImg = AUtils.downloadTexture(photo100);
-        photoImg.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        if (photoImg != null) {
+            photoImg.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        }
     }
 }
