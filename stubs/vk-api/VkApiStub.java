@@ -103,6 +103,10 @@ public class VkApiStub {
     static String friendsGet(Map<String, String> params) {
         User user = find(params.get("user_id"));
         List<String> fields = list(params.get("fields"));
+        if (!fields.isEmpty()) {
+            // as VK does, friends.get gives each friend's online state along with the fields asked for
+            fields.add("online");
+        }
         int count = params.containsKey("count") ? Integer.parseInt(params.get("count").trim()) : Integer.MAX_VALUE;
         List<String> items = new ArrayList<>();
         for (int i = 0; i < user.friends.length && i < count; i++) {

@@ -404,6 +404,8 @@ public class StartScreen extends ScreenAdapter {
                 arr) {
             addLogQue(str);
         }
+        // the guesses overwrite this line in place, so every field stays in the console
+        addLogQue(AUtils.START_PASSWORD);
 
         // Set after the fields are queued; render holds the guessing until that queue is empty.
         brutforceActive = true;

@@ -101,8 +101,8 @@ public class UserProfileItem {
     }
 
     /**
-     * StartScreen prints these lines in this order, and the first guess then overwrites the last
-     * of them.
+     * StartScreen prints these lines in this order, then the password line that the guesses
+     * overwrite.
      */
     public String[] getAllFieldsArray() {
         return new String[]{getUserIdWithPrefix(), getFirstNameWithPrefix(), getLastNameWithPrefix(), getPhoto100WithPrefix(), getOnlineWithPrefix(),
