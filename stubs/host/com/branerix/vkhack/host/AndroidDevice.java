@@ -24,7 +24,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -34,7 +33,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class AndroidDevice<T extends AndroidApplication> {
 
-    public final ActivityController<T> controller;
     public final T activity;
     public final AndroidGraphics graphics;
     public final View view;
@@ -44,8 +42,7 @@ public class AndroidDevice<T extends AndroidApplication> {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201a2a0030201020204")};
-        controller = Robolectric.buildActivity(activityClass).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(activityClass).setup().get();
         graphics = (AndroidGraphics) activity.getGraphics();
         view = graphics.getView();
         gl10 = (GL10) gpu(GL10.class);
