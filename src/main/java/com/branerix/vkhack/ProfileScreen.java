@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -44,11 +45,7 @@ public class ProfileScreen extends ScreenAdapter {
         pItem.loadPhoto();
 
         Group profileGroup = new Group();
-        if (pItem.photoImg != null) {
-            Image photo = new Image(pItem.photoImg);
-            photo.setSize(100, 100);
-            profileGroup.addActor(photo);
-        }
+        addPhoto(profileGroup, pItem.photoImg, 100);
         Label nameLabel = new Label(pItem.getFullName(), labelStyle);
         nameLabel.setPosition(120, 50);
         Label onlineLabel = new Label(pItem.getOnline(), miniLabelStyle);
@@ -76,11 +73,7 @@ public class ProfileScreen extends ScreenAdapter {
     private Group createFriendGroup(FriendItem item) {
         item.loadPhoto();
         Group group = new Group();
-        if (item.photoImg != null) {
-            Image photo = new Image(item.photoImg);
-            photo.setSize(50, 50);
-            group.addActor(photo);
-        }
+        addPhoto(group, item.photoImg, 50);
         Label nameLabel = new Label(item.name, miniLabelStyle);
         nameLabel.setPosition(70, 28);
         Label messageLabel = new Label(item.getMessage(), miniLabelStyle);
@@ -98,6 +91,15 @@ public class ProfileScreen extends ScreenAdapter {
         }
         AUtils.setGroupSize(group);
         return group;
+    }
+
+    /** A photo that failed to download leaves its place empty. */
+    private void addPhoto(Group group, Texture photoImg, float size) {
+        if (photoImg != null) {
+            Image photo = new Image(photoImg);
+            photo.setSize(size, size);
+            group.addActor(photo);
+        }
     }
 
     @Override
