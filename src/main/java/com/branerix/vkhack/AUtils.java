@@ -150,6 +150,7 @@ public class AUtils {
         if (numBytes != 0) {
             final Pixmap pixmap = new Pixmap(bytes, 0, numBytes);
             Texture tex = new Texture(pixmap);
+            pixmap.dispose();
             tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             image = new Image(tex);
         } else {
@@ -169,6 +170,7 @@ public class AUtils {
         if (numBytes != 0) {
             final Pixmap pixmap = new Pixmap(bytes, 0, numBytes);
             texture = new Texture(pixmap);
+            pixmap.dispose();
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         } else {
             texture = null;

@@ -292,7 +292,7 @@ public class StartScreen extends ScreenAdapter {
     @Override
     public void dispose() {
         stage.dispose();
-
+        shapeRenderer.dispose();
     }
 
     // the queue is consumed from its end, so new lines go to the front

@@ -63,6 +63,9 @@ public class VkHackGame extends Game {
 
     @Override
     public void dispose() {
+        super.dispose();
+        font.dispose();
+        miniFont.dispose();
     }
 
     /**
@@ -356,7 +359,7 @@ public class VkHackGame extends Game {
 
         listOfTimes.add("15.09.2015");
         listOfTimes.add("19.07.2015");
-        listOfTimes.add("07.04.1205");
+        listOfTimes.add("07.04.2015");
         listOfTimes.add("01.02.2015");
         listOfTimes.add("09.01.2015");
         listOfTimes.add("11.12.2014");

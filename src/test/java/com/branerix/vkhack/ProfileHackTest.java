@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -151,6 +152,8 @@ public class ProfileHackTest {
         assertTrue(texts.contains("online"));
         assertTrue(texts.contains(AUtils.PROFILE_MSGS));
         assertNotNull(VkHackGame.ins.pItem.photoImg);
+        // the downloaded pixmap is freed once it is on the GPU
+        assertTrue(((PixmapTextureData) VkHackGame.ins.pItem.photoImg.getTextureData()).consumePixmap().isDisposed());
 
         Array<FriendItem> friends = VkHackGame.ins.friendItems;
         String[] names = {"Мария Смирнова", "Alex Brown", "Ольга Иванова", "Пётр Сидоров"};
