@@ -80,7 +80,7 @@ public class AUtils {
     }
 
     public static void setGroupSize(Group group) {
-        Vector2 size = calcGroupSize((Actor[]) group.getChildren().toArray());
+        Vector2 size = calcGroupSize(group.getChildren().toArray());
         group.setSize(size.x, size.y);
     }
 

@@ -241,7 +241,7 @@ public class AndroidLauncher extends AndroidApplication implements IRequestHandl
         try {
             VKRequest request =
                     new VKRequest("friends.get",
-                            VKParameters.from("user_id", Integer.valueOf(USER_ID), "fields", "photo_50", "count", Integer.valueOf(50)));
+                            VKParameters.from("user_id", Integer.valueOf(USER_ID), "fields", "photo_50", "count", 50));
             request.useSystemLanguage = true;
             request.executeWithListener(new FriendsVkListener());
         } catch (Exception ex) {

@@ -343,8 +343,7 @@ public class StartScreen extends ScreenAdapter {
     private static String timeToStringHMS(long millis) {
         // Formats in the device's default time zone, 24-hour clock.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String dateFormatOutput = dateFormat.format(millis);
-        return dateFormatOutput;
+        return dateFormat.format(millis);
 
     }
 
@@ -353,9 +352,7 @@ public class StartScreen extends ScreenAdapter {
         Random rand = new Random();
         // Both ends are inclusive; max must be at least min or nextInt gets a non-positive bound
         // and throws.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 

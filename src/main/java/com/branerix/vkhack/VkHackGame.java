@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.Array;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class VkHackGame extends Game {
 
@@ -267,7 +266,6 @@ public class VkHackGame extends Game {
         // a call. The offsets are in milliseconds and grow down the list: 7800000 is 2 h 10 min
         // before now and 29880000 is 8 h 18 min before.
         long date = System.currentTimeMillis();
-        new Date();
         // SimpleDateFormat uses the device's default time zone, so the clock times follow local
         // time.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
