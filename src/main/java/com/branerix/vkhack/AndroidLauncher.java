@@ -73,7 +73,7 @@ public class AndroidLauncher extends AndroidApplication implements IRequestHandl
         setContentView(layout);
 
         // Immersive flags exist only from API 19; older devices keep their system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideVirtualButtons();
         }
 
@@ -163,7 +163,7 @@ public class AndroidLauncher extends AndroidApplication implements IRequestHandl
         super.onWindowFocusChanged(hasFocus);
         // The flags can be cleared while the window is unfocused, so they are reapplied whenever
         // focus returns.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideVirtualButtons();
         }
 
