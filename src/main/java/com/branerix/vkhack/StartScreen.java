@@ -128,7 +128,7 @@ public class StartScreen extends ScreenAdapter {
     /**
      * Returns ch repeated howMany times; zero or a negative count gives an empty string.
      */
-    private String testChar(char ch, int howMany) {
+    private String repeatChar(char ch, int howMany) {
         String s = "";
         for (int i = 1; i <= howMany; i++) {
             s += ch;
@@ -177,8 +177,8 @@ public class StartScreen extends ScreenAdapter {
         stage.addActor(consoleZone);
 
         Image buttonDownImg = AUtils.createPixel(Color.GOLD, 10, 10);
-        Image backBtn = AUtils.createPixel(Color.WHITE, 10, 10);
-        TextButton.TextButtonStyle hackButtonStyle = new TextButton.TextButtonStyle(backBtn.getDrawable(), buttonDownImg.getDrawable(), backBtn.getDrawable(), VkHackGame.font);
+        Image buttonUpImg = AUtils.createPixel(Color.WHITE, 10, 10);
+        TextButton.TextButtonStyle hackButtonStyle = new TextButton.TextButtonStyle(buttonUpImg.getDrawable(), buttonDownImg.getDrawable(), buttonUpImg.getDrawable(), VkHackGame.font);
         hackButtonStyle.fontColor = Color.BLACK;
 
         hackButton = new TextButton(AUtils.START_BUTTON, hackButtonStyle);
@@ -326,12 +326,12 @@ public class StartScreen extends ScreenAdapter {
     }
 
     private void updateTextInConsole() {
-        String testStr = "";
+        String consoleText = "";
 
         for (int i = 0; i < arrStrings.size; i++) {
-            testStr += arrStrings.get(i) + "\n";
+            consoleText += arrStrings.get(i) + "\n";
         }
-        consoleLabel.setText(testStr);
+        consoleLabel.setText(consoleText);
     }
 
 

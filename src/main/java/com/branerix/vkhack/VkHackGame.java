@@ -117,7 +117,7 @@ public class VkHackGame extends Game {
         friendItems = _friendItems;
         createListOfMessages();
         createListOfTimes();
-        processWithMessagesAndTimesAndPhoto();
+        processWithMessagesAndTimes();
 
         startScreen.onProfileLoaded();
     }
@@ -384,7 +384,7 @@ public class VkHackGame extends Game {
         AUtils.print("VkHackGame listOfTimes size: " + listOfTimes.size);
     }
 
-    public void processWithMessagesAndTimesAndPhoto() {
+    public void processWithMessagesAndTimes() {
         int i = 0;
         for(FriendItem item: friendItems) {
             // Friend i takes message i modulo (size - 1) and time i modulo (size - 1), so the

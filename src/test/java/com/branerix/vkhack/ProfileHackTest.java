@@ -181,7 +181,7 @@ public class ProfileHackTest {
         VkHackGame.ins.friendItems = new Array<>(new FriendItem[]{friend});
         VkHackGame.ins.createListOfMessages();
         VkHackGame.ins.createListOfTimes();
-        VkHackGame.ins.processWithMessagesAndTimesAndPhoto();
+        VkHackGame.ins.processWithMessagesAndTimes();
 
         ProfileScreen profile = new ProfileScreen();
         assertNull(user.photoImg);
@@ -230,7 +230,7 @@ public class ProfileHackTest {
         }
         game.createListOfMessages();
         game.createListOfTimes();
-        game.processWithMessagesAndTimesAndPhoto();
+        game.processWithMessagesAndTimes();
 
         Array<String> messages = VkHackGame.listOfMessages;
         Array<String> times = VkHackGame.listOfTimes;
